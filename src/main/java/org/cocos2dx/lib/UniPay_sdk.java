@@ -1,0 +1,97 @@
+package org.cocos2dx.lib;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.unicom.dcLoader.Utils;
+
+public class UniPay_sdk {
+	static Cocos2dxActivity context;
+	static int luaFunctionId;
+	public static void setContext(Cocos2dxActivity context_) 
+	{
+		context = context_;
+	}
+
+	private static Handler mHandler = new Handler(Looper.getMainLooper());
+	/**
+	 * Builds and shows the dialog on the main looper, so this can be called from whichever thread
+	 * the SDK delivers results on.
+	 */
+	protected static void showPayResultOffLine(String result){
+		final String showResult=result;
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable(){
+			public void run()
+			{
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setMessage(showResult);
+				builder.setTitle("单机支付结果");
+				builder.setPositiveButton("ok", new DialogInterface.OnClickListener() { 
+					@Override 
+					public void onClick(DialogInterface dialog, int which) { 
+						dialog.dismiss(); 
+					} 
+				}); 
+				builder.setCancelable(false);
+				builder.create().show();
+			}
+		});	
+	}
+
+	/**
+	 * Sends "success", "fail" or "cancel" to Lua for flags 1, 2 and 3. Any other flag shows no
+	 * dialog and sends an empty string.
+	 */
+	static class payCallback implements Utils.UnipayPayResultListener
+	{
+		private payCallback() {}
+
+		@Override
+		public void PayResult(String paycode,int flag, int leftday, String msg)	{
+			String result = "";
+        	switch(flag){
+        	case 1:
+        		result = "success";
+        		showPayResultOffLine("支付成功");
+        		break;
+        	case 2:
+        		result = "fail";
+        		showPayResultOffLine("支付失败");
+        		break;
+        	case 3:
+        		result = "cancel";
+        		showPayResultOffLine("支付取消");
+        		break;
+    		default:
+    			break;
+        	}
+			final String resultStr = result;
+			// The Lua function is called once on the GL thread and then released, so each id
+			// serves exactly one result.
+			context.runOnGLThread(new Runnable() {   
+			    @Override  
+			    public void run() {    
+			    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, resultStr);
+	                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
+			    }
+			});
+		}
+	}
+
+	/**
+	 * The id is kept in one static field, so a second pay before the first result arrives replaces
+	 * the id that result will use.
+	 */
+	public static void pay(final String number, int luaFuncId){
+		luaFunctionId = luaFuncId;
+		mHandler.post(new Runnable() { 
+	        @Override
+	        public void run() {
+	        	Utils.getInstances().pay(context, number, new payCallback());
+	        }
+	    });
+	}
+}
