@@ -311,7 +311,25 @@ public class UtilityJni {
 	public static FrameLayout mylayout;
 	public static ViewGroup.LayoutParams framelayout_params;
 	
+	/**
+	 * Places a hidden web view between the corners (fPosX, fPosY) and (fPosBX, fPosBY), in pixels
+	 * from the top left, over the game. OpenWeb loads strUrl into it.
+	 */
 	public static void CreateWeb(float fPosX,float fPosY,float fPosBX,float fPosBY,String strUrl){
+		strUrlNotice = strUrl;
+		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(fPosBX-fPosX), (int)(fPosBY-fPosY));
+		params.leftMargin = (int)fPosX;
+		params.topMargin = (int)fPosY;
+		mProcessHandler.post(new Runnable() {
+			public void run() {
+				webview = new WebView(mContext);
+				webview.setVisibility(View.INVISIBLE);
+				mylayout = new FrameLayout(mContext);
+				mylayout.addView(webview, params);
+				framelayout_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				((Cocos2dxActivity)mContext).addContentView(mylayout, framelayout_params);
+			}
+		});
 	}
 	 
 	 public static void CloseWeb(){
