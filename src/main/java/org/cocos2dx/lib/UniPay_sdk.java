@@ -47,7 +47,10 @@ public class UniPay_sdk {
 	 */
 	static class payCallback implements Utils.UnipayPayResultListener
 	{
-		private payCallback() {}
+		private final int luaFunctionId;
+		private payCallback(int luaFunctionId) {
+			this.luaFunctionId = luaFunctionId;
+		}
 
 		@Override
 		public void PayResult(String paycode,int flag, int leftday, String msg)	{
@@ -82,15 +85,15 @@ public class UniPay_sdk {
 	}
 
 	/**
-	 * The id is kept in one static field, so a second pay before the first result arrives replaces
-	 * the id that result will use.
+	 * Each pay hands its own id to its callback, so a second pay before the first result arrives
+	 * does not take the first result.
 	 */
-	public static void pay(final String number, int luaFuncId){
+	public static void pay(final String number, final int luaFuncId){
 		luaFunctionId = luaFuncId;
 		mHandler.post(new Runnable() { 
 	        @Override
 	        public void run() {
-	        	Utils.getInstances().pay(context, number, new payCallback());
+	        	Utils.getInstances().pay(context, number, new payCallback(luaFuncId));
 	        }
 	    });
 	}

@@ -185,6 +185,8 @@ public class UtilityJni {
 		}
 
 		for (int i = 0; i < files.length; i++) {
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				String fileName = files[i];
 				// a name without '.' is treated as a folder
@@ -200,13 +202,12 @@ public class UtilityJni {
 				File outFile = new File(mWorkingPath, fileName);
 				if (outFile.exists())
 					outFile.delete();
-				InputStream in = null;
 				if (0 != assetDir.length())
 					in = mContext.getResources().getAssets()
 							.open(assetDir + "/" + fileName);
 				else
 					in = mContext.getResources().getAssets().open(fileName);
-				OutputStream out = new FileOutputStream(outFile);
+				out = new FileOutputStream(outFile);
 
 				// Transfer bytes from in to out
 				byte[] buf = new byte[1024];
@@ -228,12 +229,20 @@ public class UtilityJni {
 						copy_curper=tempper;
 					Log.i("pernum", "====num:"+curnum+" temp:"+tempper+" copy:"+copy_curper);
 				}
-				in.close();
-				out.close();
 			} catch (FileNotFoundException fnfe1) {
 				fnfe1.printStackTrace();
 			} catch (java.io.IOException ioe) {
 				ioe.printStackTrace();
+			} finally {
+				// closed on error too, so a failing file leaves no stream open
+				try {
+					if (in != null)
+						in.close();
+					if (out != null)
+						out.close();
+				} catch (java.io.IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 		}
 	}

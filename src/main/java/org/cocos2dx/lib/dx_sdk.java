@@ -32,8 +32,7 @@ public class dx_sdk
 	private static  payInfo m_info;
 	private static Handler mHandle;
 	/**
-	 * Binds to the calling thread's looper, so setContext must run on a thread that has one. One
-	 * payInfo is shared by all payments.
+	 * Binds to the calling thread's looper, so setContext must run on a thread that has one.
 	 */
 	public static void initHandler(){
 		m_info = new payInfo();
@@ -125,11 +124,12 @@ public class dx_sdk
 
 	
 	/**
-	 * The shared payInfo is overwritten in place, so a second call before the first message is
-	 * handled changes the money and id the first payment uses.
+	 * Each call sends a payInfo of its own, so a second call before the first message is handled
+	 * leaves the first payment's money and id alone.
 	 */
 	public static void onPay(String money,String desc,int luaFunctionId){
  		
+		m_info = new payInfo();
 		m_info.setMoney(money);
 		m_info.setFuncId(luaFunctionId);
 		m_info.setDesc(desc);

@@ -60,6 +60,11 @@ public class PayTest {
 		start();
 		assertEquals("支付失败", unicomPay(4));
 		assertEquals(sent(4, "fail"), lua());
+		ShadowLog.clear();
+		UniPay_sdk.pay("001", 8);
+		UniPay_sdk.pay("001", 9);
+		idle();
+		assertEquals(Arrays.asList("call 8 fail", "release 8", "call 9 fail", "release 9"), lua());
 		answer(Utils.class, "flag", 1);
 		assertEquals("支付成功", unicomPay(5));
 		assertEquals(sent(5, "success"), lua());
@@ -83,6 +88,12 @@ public class PayTest {
 		telecomPay(4);
 		assertEquals("pay {toolsAlias=6}", ShadowLog.getLogsForTag("EgamePay").get(0).msg);
 		assertEquals(sent(4, "fail"), lua());
+		ShadowLog.clear();
+		dx_sdk.onPay("6", "gold", 8);
+		dx_sdk.onPay("8", "gem", 9);
+		idle();
+		assertEquals("pay {toolsAlias=6}", ShadowLog.getLogsForTag("EgamePay").get(0).msg);
+		assertEquals(Arrays.asList("call 8 fail", "release 8", "call 9 fail", "release 9"), lua());
 		answer(EgamePay.class, "answer", 1);
 		telecomPay(5);
 		assertEquals(sent(5, "success"), lua());
