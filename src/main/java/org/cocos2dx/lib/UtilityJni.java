@@ -51,7 +51,7 @@ public class UtilityJni {
 			case 5:
 				webview.setVisibility(View.INVISIBLE);
 				break;
-			case 0: {
+			case ID_COPYASSETS: {
 				// Progress is reset before copying and stays at most 99 until the whole tree is
 				// copied. Only then is it set to 100.
 				copy_curper = 0;
@@ -252,7 +252,7 @@ public class UtilityJni {
 	 */
 	public static void copyAssets(String assetDir, String dir) {
 		Message msg = mProcessHandler.obtainMessage();
-		msg.what = 0;
+		msg.what = ID_COPYASSETS;
 		Bundle b = new Bundle();
 		b.putString("assetDir", assetDir);
 		b.putString("dir", dir);
