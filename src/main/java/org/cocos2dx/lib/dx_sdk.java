@@ -44,11 +44,11 @@ public class dx_sdk
 				}else if (msg.arg1 == 2){
 					EgamePay.moreGame(context);
 				}else if (msg.arg1 == 3){
-					payInfo m_info = (payInfo)msg.obj;
+					payInfo info = (payInfo)msg.obj;
 					HashMap payParams = new HashMap();
 					// The money string is sent as the SDK's "toolsAlias" parameter.
-					payParams.put("toolsAlias", m_info.getMoney());
-					Pay(payParams,m_info.getFuncId());
+					payParams.put("toolsAlias", info.getMoney());
+					Pay(payParams,info.getFuncId());
 				}
 			};
 		};
