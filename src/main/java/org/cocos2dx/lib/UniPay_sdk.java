@@ -20,14 +20,13 @@ public class UniPay_sdk {
 	 * Builds and shows the dialog on the main looper, so this can be called from whichever thread
 	 * the SDK delivers results on.
 	 */
-	protected static void showPayResultOffLine(String result){
-		final String showResult=result;
+	protected static void showPayResultOffLine(final String result){
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable(){
 			public void run()
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setMessage(showResult);
+				builder.setMessage(result);
 				builder.setTitle("单机支付结果");
 				builder.setPositiveButton("ok", new DialogInterface.OnClickListener() { 
 					@Override 
